@@ -1,0 +1,88 @@
+package app.click;
+
+import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
+import android.view.View;
+
+import app.util.PrefsUtils;
+
+import com.eldazo.exocobio.R;
+import com.eldazo.scanner.controller.AppGuideActivity;
+import com.eldazo.scanner.controller.CustomMainActivity;
+import com.eldazo.scanner.controller.ScanCameraActivity;
+import com.eldazo.scanner.controller.ScanResultActivityForBenev;
+
+import d3.u_2;
+
+/** Click listener whose action selects password toggle, guide completion, torch toggle or alert dismissal. */
+public final class ClickHandler implements View.OnClickListener {
+
+    public final int action;
+    public final Object target;
+
+    public ClickHandler(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (action) {
+            case 1:
+                u_2 p = (u_2) target;
+                if (p.f != null) {
+                    // The caret is read first and restored afterwards. getSelectionEnd gives -1
+                    // with no selection, and then nothing is restored.
+                    int start = p.f.getSelectionEnd();
+                    boolean isVisible =
+                            (p.f != null)
+                                    && (p.f.getTransformationMethod()
+                                            instanceof PasswordTransformationMethod);
+                    // Masked text becomes plain; anything else becomes masked.
+                    p.f.setTransformationMethod(
+                            isVisible ? null : PasswordTransformationMethod.getInstance());
+                    if (start >= 0) {
+                        p.f.setSelection(start);
+                    }
+                    p.q();
+                }
+                break;
+            case 2:
+                AppGuideActivity guide = (AppGuideActivity) target;
+                // The first-run flag is cleared before leaving the guide.
+                PrefsUtils.putBoolean(guide.context, "FirstAppUser", false);
+                Intent intent = new Intent(guide.context, CustomMainActivity.class);
+                // If CustomMainActivity is already in the task, the activities above it are
+                // cleared.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                guide.startActivity(intent);
+                guide.finish();
+                break;
+            case 3:
+                ScanCameraActivity owner = (ScanCameraActivity) target;
+                if (owner.camera != null) {
+                    if (owner.cameraInfo.e()) {
+                        Integer torchState = (Integer) owner.cameraInfo.c().d();
+                        // Only state 1 switches the torch off. A null or any other value switches
+                        // it on, and the icon follows.
+                        if (torchState != null && torchState.intValue() == 1) {
+                            owner.cameraControl.f(false);
+                            owner.flashButton.setBackgroundResource(R.drawable.ico_flash_off);
+                        } else {
+                            owner.cameraControl.f(true);
+                            owner.flashButton.setBackgroundResource(R.drawable.ico_flash_on);
+                        }
+
+                    } else {
+                        // Only a log line; the torch and the icon stay unchanged.
+                        Log.e("ScanCameraActivity", "flash unit not found");
+                    }
+                }
+                break;
+            default:
+                ((ScanResultActivityForBenev) target)
+                        .countAlertLayout.setVisibility(View.GONE);
+        }
+    }
+}
