@@ -5,7 +5,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
 
-import app.util.PrefsUtils;
+import util.PrefsUtils;
 
 import com.eldazo.exocobio.R;
 import com.eldazo.scanner.controller.AppGuideActivity;
@@ -51,8 +51,8 @@ public final class ClickHandler implements View.OnClickListener {
             case 2:
                 AppGuideActivity guide = (AppGuideActivity) target;
                 // The first-run flag is cleared before leaving the guide.
-                PrefsUtils.putBoolean(guide.context, "FirstAppUser", false);
-                Intent intent = new Intent(guide.context, CustomMainActivity.class);
+                PrefsUtils.putBoolean(guide.activity, "FirstAppUser", false);
+                Intent intent = new Intent(guide.activity, CustomMainActivity.class);
                 // If CustomMainActivity is already in the task, the activities above it are
                 // cleared.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

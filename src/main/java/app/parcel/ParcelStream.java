@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import j0.b_2;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -27,9 +27,9 @@ public final class ParcelStream extends ParcelCache {
                 parcel.dataPosition(),
                 parcel.dataSize(),
                 "",
-                new b_2<String, Method>(),
-                new b_2<String, Method>(),
-                new b_2<String, Class>());
+                new ArrayMap<String, Method>(),
+                new ArrayMap<String, Method>(),
+                new ArrayMap<String, Class>());
     }
 
     public ParcelStream(
@@ -37,9 +37,9 @@ public final class ParcelStream extends ParcelCache {
             int start,
             int end,
             String prefix,
-            b_2<String, Method> readCache,
-            b_2<String, Method> writeCache,
-            b_2<String, Class> classCache) {
+            ArrayMap<String, Method> readCache,
+            ArrayMap<String, Method> writeCache,
+            ArrayMap<String, Class> classCache) {
         super(readCache, writeCache, classCache);
         this.parcel = parcel;
         this.start = start;

@@ -11,12 +11,12 @@ import com.eldazo.scanner.controller.ScanResultActivityForBenev;
 
 import java.util.HashMap;
 
-import m5.b0_2;
-import m5.b_2;
-import m5.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** 서버 응답을 해석해 결과 화면으로 이동 */
-public final class ScanCallback implements d_2<Object> {
+public final class ScanCallback implements Callback<Object> {
 
     public final ScanCameraActivity activity;
 
@@ -25,7 +25,7 @@ public final class ScanCallback implements d_2<Object> {
     }
 
     @Override
-    public void a(b_2<Object> call, Throwable t) {
+    public void onFailure(Call<Object> call, Throwable t) {
         Log.e("ScanCameraActivity", "api result failed : " + t.getLocalizedMessage());
         Toast.makeText(activity.context,
                 "get scan result failed. check network.",
@@ -33,8 +33,8 @@ public final class ScanCallback implements d_2<Object> {
     }
 
     @Override
-    public void b(b_2<Object> call, b0_2<Object> res) {
-        Object isData = res.b;
+    public void onResponse(Call<Object> call, Response<Object> res) {
+        Object isData = res.body();
         Log.e("ScanCameraActivity", ">>>>>>>>>>>>>> API STRING: " + res.toString());
         Log.e("ScanCameraActivity", ">>>>>>>>>>>>>> API DATA: " + isData.toString());
 
@@ -46,18 +46,18 @@ public final class ScanCallback implements d_2<Object> {
             String jsonString = gson.toJson(isData);
 
             // Json을 다시 HashMap으로 변환
-            HashMap<String, Object> jsonMap = gson.b(HashMap.class,
-                    jsonString);
+            HashMap<String, Object> jsonMap = gson.fromJson(jsonString,
+                    HashMap.class);
             String infoString = gson.toJson(jsonMap.get("info"));
-            HashMap<String, Object> infoMap = gson.b(HashMap.class,
-                    infoString);
+            HashMap<String, Object> infoMap = gson.fromJson(infoString,
+                    HashMap.class);
 
             // A missing "info" or "status" throws here and ends in the catch below.
             if (infoMap.get("status").equals("S")) {
                 String datasetString =
                         gson.toJson(jsonMap.get("dataset"));
-                HashMap<String, Object> datasetHashMap = gson.b(HashMap.class,
-                        datasetString);
+                HashMap<String, Object> datasetHashMap = gson.fromJson(datasetString,
+                        HashMap.class);
 
                 Log.e("datas>>>>", String.valueOf(datasetHashMap));
 
@@ -67,7 +67,7 @@ public final class ScanCallback implements d_2<Object> {
                 if (!datasetHashMap.get("data").equals("")) {
 
                     HashMap<String, Object> dataHashMap =
-                            gson.b(HashMap.class, dataString);
+                            gson.fromJson(dataString, HashMap.class);
 
                     Log.e("data>>>>", String.valueOf(dataHashMap));
                     String dstrbTy = "";

@@ -10,9 +10,9 @@ import com.eldazo.scanner.controller.SplashActivity;
 import java.util.HashMap;
 import java.util.List;
 
-import m5.b0_2;
-import m5.b_2;
-import m5.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.model.DatasetResult;
 import app.model.StatusInfo;
@@ -20,7 +20,7 @@ import app.model.StatusInfo;
 import org.json.JSONObject;
 
 /** version API 응답을 해석해 강제 업데이트 여부와 다음 화면 분기 */
-public final class SplashLoadCallback implements d_2<Object> {
+public final class SplashLoadCallback implements Callback<Object> {
 
     public final SplashActivity activity;
 
@@ -29,15 +29,15 @@ public final class SplashLoadCallback implements d_2<Object> {
     }
 
     @Override
-    public void a(b_2<Object> call, Throwable t) {
+    public void onFailure(Call<Object> call, Throwable t) {
         // A failed call still routes onward, so no network does not block the splash.
         Log.e("SplashActivity", t.getMessage());
         SplashActivity.routeNextScreen(activity);
     }
 
     @Override
-    public void b(b_2<Object> call, b0_2<Object> res) {
-        Object isData = res.b;
+    public void onResponse(Call<Object> call, Response<Object> res) {
+        Object isData = res.body();
         try {
             Gson gson = new Gson();
             String jsonString = gson.toJson(isData);

@@ -31,10 +31,10 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
          case 1: // ScanCameraActivity
             ScanCameraActivity activity = (ScanCameraActivity) target;
             activity.initCameraProvider();
-            ScanState scanState = activity.scanner;
+            ScanState scanState = activity.scanState;
             // 대기 중인 스캔 스레드를 깨운다
             synchronized (scanState.lock) {
-               scanState.locked = false;
+               scanState.paused = false;
                scanState.lock.notify();
             }
             return;

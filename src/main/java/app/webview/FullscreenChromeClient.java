@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import com.eldazo.exocobio.R;
 import com.eldazo.scanner.controller.WebViewActivity;
 
-import util.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -148,6 +148,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		i.addCategory(Intent.CATEGORY_OPENABLE);
 		i.setType("image/*, video/*");
+		WebViewActivity.instance.filePathCallback = filePathCallback;
 		WebViewActivity.instance.startActivityForResult(Intent.createChooser(i, "Select picture"), 2002);
 		return true;
 	}
@@ -157,7 +158,7 @@ public final class FullscreenChromeClient extends WebChromeClient {
 
 		public TouchBlockingLayout(Context context) {
 			super(context);
-			setBackgroundColor(ResourceUtils.ColorCompat.getColor(context, android.R.color.black));
+			setBackgroundColor(ContextCompat.getColor(context, android.R.color.black));
 		}
 
 		@Override

@@ -69,5 +69,6 @@ public final class WebViewJsBridge {
 	 * @brief activity에서 수행할 일들을 정의할 메소드명을 포함한 인터페이스이다.
 	 */
 	public interface JsBridgeHost {
+		void handleAction(int type, String message);
 	}
 }

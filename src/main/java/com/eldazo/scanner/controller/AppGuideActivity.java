@@ -1,22 +1,18 @@
 package com.eldazo.scanner.controller;
 
 import android.app.Activity;
-import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import adapter.GuidePagerAdapter;
 
 import com.eldazo.exocobio.R;
-
-import java.util.ArrayList;
-
-import y1.a_2;
 
 /**
  * Guide pages shown in a ViewPager. The close image, the skip button and the scan button each
@@ -36,7 +32,7 @@ public class AppGuideActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_guide_main);
         viewPager = (ViewPager) findViewById(R.id.app_view_pager);
-        a_2 appAdapter = new GuidePagerAdapter(getLayoutInflater(), stepTitles, stepImages, stepTexts);
+        PagerAdapter appAdapter = new GuidePagerAdapter(getLayoutInflater(), stepTitles, stepImages, stepTexts);
 
         ImageView textGuideClose = (ImageView)findViewById(R.id.img_guide_close);
 
@@ -59,10 +55,10 @@ public class AppGuideActivity extends Activity {
 
         viewPager.setAdapter(appAdapter);
 
-        ViewPager.h_2 changeListener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
-                if((position+1) == stepImages.length) {
+            public void onPageSelected(int position) {
+                if((position+1) == stepTitles.length) {
                     scanBtn.setVisibility(View.VISIBLE);
                 } else {
                     scanBtn.setVisibility(View.GONE);
@@ -70,33 +66,20 @@ public class AppGuideActivity extends Activity {
             }
 
             @Override
-            public void a() {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b() {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
 
-        // The list is created lazily and may still be null on a new pager. Without this check, the
-        // add below would fail.
-        if (viewPager.R == null) {
-            viewPager.R = new ArrayList<>();
-        }
-        viewPager.R.add(changeListener);
+        viewPager.addOnPageChangeListener(changeListener);
 
         // tell the pager that the adapter's data has changed
-        synchronized (appAdapter) {
-            // Read while holding the adapter's lock and null-checked, because no observer may be
-            // registered yet.
-            DataSetObserver observer = appAdapter.b;
-            if (observer != null) {
-                observer.onChanged();
-            }
-        }
-        appAdapter.a.notifyChanged();
+        appAdapter.notifyDataSetChanged();
     }
 
     public View.OnClickListener clickListener = new View.OnClickListener() {

@@ -17,7 +17,7 @@ import com.eldazo.exocobio.R;
 import java.util.Locale;
 import java.util.Timer;
 
-import prefs.PrefsUtils;
+import util.PrefsUtils;
 
 /**
  * Home screen with the camera and menu buttons. Back must be pressed twice to leave the app.

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.eldazo.exocobio.R;
 
-import prefs.PrefsUtils;
+import util.PrefsUtils;
 
 /**
  * Settings screen: sound and vibration switches saved to prefs, user info, the version label and a

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -21,9 +22,10 @@ import com.eldazo.exocobio.R;
 
 import java.util.Timer;
 
-import u0.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import prefs.PrefsUtils;
+import util.PrefsUtils;
 
 /**
  * Requests the permissions one at a time, then asks about push alerts and opens
@@ -86,10 +88,10 @@ public class PermissionInfoActivity extends Activity {
         while (permissionIndex < permissions.length && !requested) {
             final PermissionItem item = permissions[permissionIndex];
             final String[] requestArray = new String [] { item.name };
-            if (a_2.a(this, item.name) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, item.name) != PackageManager.PERMISSION_GRANTED) {
                 // the notification permission only gets a rationale on Android 13 and later
-                if ((z0.a_2.a() || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", item.name))
-                        && t0.a_2.b_2.c(this, item.name)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || !TextUtils.equals("android.permission.POST_NOTIFICATIONS", item.name))
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, item.name)) {
                     // On this branch the request is sent only after OK. setCancelable(false) makes
                     // OK the only way out of the dialog.
                     new AlertDialog.Builder(this)
@@ -102,13 +104,13 @@ public class PermissionInfoActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Request code 999 is not checked by
                                     // onRequestPermissionsResult, which simply continues the walk.
-                                    t0.a_2.d(PermissionInfoActivity.this, requestArray, 999);
+                                    ActivityCompat.requestPermissions(PermissionInfoActivity.this, requestArray, 999);
                                 }
                             })
                             .create()
                             .show();
                 } else {
-                    t0.a_2.d(this, requestArray, 999);
+                    ActivityCompat.requestPermissions(this, requestArray, 999);
                 }
                 requested = true;
             }

@@ -20,9 +20,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.eldazo.exocobio.R;
 
@@ -30,10 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import base.BaseActivity;
 
 import camera.Camera;
 import camera.CameraControl;
@@ -41,8 +43,6 @@ import camera.CameraFilter;
 import camera.CameraInfo;
 import camera.CameraSelector;
 import camera.ZoomState;
-
-import content.ResourceUtils;
 
 import filter.LensFacingFilter;
 
@@ -62,14 +62,12 @@ import api.ApiService;
 
 import location.LocationHelper;
 
-import permission.PermissionUtils;
-
 /**
  * Camera scan screen. It binds the back camera preview, takes code results from a ScanState
  * worker, pauses scanning after each accepted code, and posts the code with device and location
  * details for verification.
  */
-public class ScanCameraActivity extends BaseActivity {
+public class ScanCameraActivity extends AppCompatActivity {
     public ScanCameraActivity context;
 
     public static final int DEFAULT_INT = 0;
@@ -152,10 +150,10 @@ public class ScanCameraActivity extends BaseActivity {
             });
 
         // 카메라 권한 설정 >> 권한 허용시 pass
-        if (ResourceUtils.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 100 is matched in onRequestPermissionsResult. Camera setup below still
             // runs without waiting for the answer.
-            PermissionUtils.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 100);
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 100);
         }
 
         previewView = (PreviewView) findViewById(R.id.previewView);
@@ -334,7 +332,16 @@ public class ScanCameraActivity extends BaseActivity {
         scanState.start();
 
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
-            cameraProviderFuture.addListener(new androidx.activity.b_2(20, this), ResourceUtils.getMainExecutor(this));
+            cameraProviderFuture.addListener(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        bindCamera(cameraProviderFuture.get());
+                    } catch (ExecutionException | InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, ContextCompat.getMainExecutor(this));
 
         // create executor (thread pool) for background
         executor = Executors.newCachedThreadPool();
@@ -433,7 +440,7 @@ public class ScanCameraActivity extends BaseActivity {
         public final boolean onScale(ScaleGestureDetector detector) {
             float delta = detector.getScaleFactor();
             // check permission for camera access.
-            if (ResourceUtils.checkSelfPermission(ScanCameraActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(ScanCameraActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 if (cameraInfo != null) {
                     ZoomState zs = (ZoomState) cameraInfo.getZoomState().getValue();
                     if (zs != null) {
@@ -468,7 +475,7 @@ public class ScanCameraActivity extends BaseActivity {
     public final void initCameraProvider() {
         // set camera binder async
         CameraProviderFuture future = ProcessCameraProvider.getInstance(this);
-        future.addListener(new CameraBindTask(this, future, this.executor, this.scanState, previewView.getSurfaceProvider(), new androidx.camera.lifecycle.b_2(17, this)), ResourceUtils.getMainExecutor(this));
+        future.addListener(new CameraBindTask(this, future, this.executor, this.scanState, previewView.getSurfaceProvider()), ContextCompat.getMainExecutor(this));
     }
 
     /**

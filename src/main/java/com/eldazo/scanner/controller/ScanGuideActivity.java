@@ -17,11 +17,10 @@ import com.eldazo.exocobio.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import content.ResourceUtils;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import util.PrefsUtils;
-
-import permission.PermissionUtils;
 
 /**
  * Guide screen that opens the scan screen after 3 seconds. The OK button opens it earlier once
@@ -84,8 +83,8 @@ public class ScanGuideActivity extends Activity {
                         boolean isPermissionOkay = true;
                         // -1 is PackageManager.PERMISSION_DENIED. Both permissions must be
                         // granted.
-                        if (ResourceUtils.checkSelfPermission(ScanGuideActivity.this, Manifest.permission.CAMERA) == -1
-                        || ResourceUtils.checkSelfPermission(ScanGuideActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+                        if (ContextCompat.checkSelfPermission(ScanGuideActivity.this, Manifest.permission.CAMERA) == -1
+                        || ContextCompat.checkSelfPermission(ScanGuideActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
                             isPermissionOkay = false;
                         }
 
@@ -104,7 +103,7 @@ public class ScanGuideActivity extends Activity {
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            PermissionUtils.requestPermissions(ScanGuideActivity.this, requiredPermissions, 999);
+                                            ActivityCompat.requestPermissions(ScanGuideActivity.this, requiredPermissions, 999);
                                         }
                                     })
                                     .create().show();

@@ -15,31 +15,31 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 
-import d.d_2;
-import v3.PrefsUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import util.PrefsUtils;
 import app.webview.ActivityDialogClickListener;
 import app.scanner.SplashDelayTask;
 import app.scanner.SplashLoadCallback;
 import app.scanner.SplashPermissionTask;
 import app.scanner.SplashWaitTask;
-import z3.ApiClient;
-import z3.ApiService;
+import api.ApiClientFactory;
+import api.ApiService;
 
-public class SplashActivity extends d_2 {
+public class SplashActivity extends AppCompatActivity {
 
     public int SPLASH_DELAY = 500;
     public String[] PERMISSION_LIST = {
             "android.permission.CAMERA",
             "android.permission.ACCESS_FINE_LOCATION"
     };
-    public String pushMsg = null;
+    public String pendingText = null;
 
     public static SplashActivity instance = null;
 
 
     @Override
     public void onBackPressed() {
-        throw null;
+        super.onBackPressed();
     }
 
     @Override
@@ -60,8 +60,8 @@ public class SplashActivity extends d_2 {
         doPostData.put("deviceTy", "AOS");
         doPostData.put("appName", "SAMPLE_VERIFY");
         try {
-            ApiService baseData = (ApiService) ApiClient.getInstance("https://appconfig.example/").getService();
-            baseData.request("api/getConfig", doPostData).enqueue(new SplashLoadCallback(this));
+            ApiService baseData = (ApiService) ApiClientFactory.getClient("https://appconfig.example/").createService();
+            baseData.post("api/getConfig", doPostData).enqueue(new SplashLoadCallback(this));
         } catch (Exception e) {
             Log.e("SplashActivity", "checkAppUpdateVersion exception error : " + e.getLocalizedMessage());
             new Timer().schedule(new SplashWaitTask(SplashActivity.this), SPLASH_DELAY);
@@ -133,13 +133,13 @@ public class SplashActivity extends d_2 {
     public static void saveQrDotIds(SplashActivity activity, HashMap<String, Object> hashMap) {
         Gson gson = new Gson();
 
-        ArrayList dotArray = (ArrayList) gson.b(ArrayList.class, gson.f(hashMap.get("dots")));
+        ArrayList dotArray = (ArrayList) gson.fromJson(gson.toJson(hashMap.get("dots")), ArrayList.class);
         if (dotArray.size() == 0) {
             PrefsUtils.putString(instance, "APP_READ_QR_LIST","");
         } else {
             String[] allDotArray = new String[dotArray.size()];
             for (int i = 0; i < dotArray.size(); i++) {
-                HashMap<String, Object> hashMapSSO = (HashMap<String, Object>) gson.b(HashMap.class, gson.f(dotArray.get(i)));
+                HashMap<String, Object> hashMapSSO = (HashMap<String, Object>) gson.fromJson(gson.toJson(dotArray.get(i)), HashMap.class);
                 String authTy = String.valueOf(hashMapSSO.get("authTy"));
                 if(authTy.equals("QR")){
                     allDotArray[i] = String.valueOf(hashMapSSO.get("dotId"));

@@ -21,7 +21,7 @@ import com.eldazo.exocobio.R;
 
 import java.util.Timer;
 
-import v3.PrefsUtils;
+import util.PrefsUtils;
 
 import app.scanner.SurveyResetTask;
 

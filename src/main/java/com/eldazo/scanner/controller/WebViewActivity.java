@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -17,13 +18,13 @@ import androidx.core.content.ContextCompat;
 
 import com.eldazo.exocobio.R;
 
-import d.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.webview.AppWebViewClient;
 import app.webview.FullscreenChromeClient;
 import app.webview.WebViewJsBridge;
 
 @SuppressWarnings("All")
-public class WebViewActivity extends d_2 implements WebViewJsBridge.JsBridgeHost {
+public class WebViewActivity extends AppCompatActivity implements WebViewJsBridge.JsBridgeHost {
     public static WebViewActivity instance = null;
     public WebViewActivity context = null;
     public String[] permList = {
@@ -33,6 +34,7 @@ public class WebViewActivity extends d_2 implements WebViewJsBridge.JsBridgeHost
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     public WebView webView = null;
+    public ValueCallback<Uri[]> filePathCallback = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +95,10 @@ public class WebViewActivity extends d_2 implements WebViewJsBridge.JsBridgeHost
     @Override
     public void handleAction(int type, String message) {
         switch (type - 1) {
+            case 0:
+                finish();
+                break;
+
             case 1:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message)));
                 break;
@@ -120,5 +126,10 @@ public class WebViewActivity extends d_2 implements WebViewJsBridge.JsBridgeHost
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2002 && filePathCallback != null) {
+            filePathCallback.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null
+                    ? new Uri[]{data.getData()} : null);
+            filePathCallback = null;
+        }
     }
 }

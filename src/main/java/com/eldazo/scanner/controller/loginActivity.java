@@ -18,8 +18,8 @@ import java.util.HashMap;
 
 import app.scanner.LoginCallback;
 
-import z3.ApiClient;
-import z3.ApiService;
+import api.ApiClientFactory;
+import api.ApiService;
 
 public class loginActivity extends Activity {
 
@@ -79,8 +79,8 @@ public class loginActivity extends Activity {
         doPostData.put("userPwd", password);
         doPostData.put("cmpnyCd", "SAMPLE_VERIFY");
 
-        ApiService baseData = (ApiService) ApiClient.getInstance("https://api.example/").getService();
-        baseData.request("/mobileapi/v1/auth/login", doPostData).enqueue(new LoginCallback(loginActivity.this));
+        ApiService baseData = (ApiService) ApiClientFactory.getClient("https://api.example/").createService();
+        baseData.post("/mobileapi/v1/auth/login", doPostData).enqueue(new LoginCallback(loginActivity.this));
     }
 
     @Override

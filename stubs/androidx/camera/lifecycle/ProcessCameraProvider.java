@@ -1,0 +1,101 @@
+package androidx.camera.lifecycle;
+
+import android.content.Context;
+
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.UseCase;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import camera.Camera;
+import camera.CameraSelector;
+import future.CameraProviderFuture;
+
+/**
+ * Stand-in for the camera (a device; CameraX is not served here): the provider of the one back
+ * camera. The camera "sees" the picture file named by the system property camera.image: while an
+ * image analysis is bound to a started lifecycle, it hands that picture's frames to the analysis;
+ * without the setting it sees nothing.
+ */
+public final class ProcessCameraProvider {
+    public static ProcessCameraProvider instance;
+
+    public final Context context;
+    public final Camera camera = new Camera();
+    public final List<UseCase> bound = new ArrayList<>();
+
+    public ProcessCameraProvider(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized CameraProviderFuture getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new ProcessCameraProvider(context.getApplicationContext());
+        }
+        return new CameraProviderFuture(instance);
+    }
+
+    public synchronized Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
+        for (UseCase useCase : useCases) {
+            bound.add(useCase);
+            if (useCase instanceof ImageAnalysis) {
+                stream(owner, (ImageAnalysis) useCase);
+            }
+        }
+        return camera;
+    }
+
+    public synchronized void unbindAll() {
+        bound.clear();
+    }
+
+    public synchronized boolean streams(LifecycleOwner owner, UseCase useCase) {
+        Lifecycle.State state = owner.getLifecycle().getCurrentState();
+        return instance == this && bound.contains(useCase) && state != Lifecycle.State.DESTROYED;
+    }
+
+    /** Hands the picture's frames (its luminance) to the analysis, ten a second, while it is bound. */
+    public void stream(final LifecycleOwner owner, final ImageAnalysis analysis) {
+        final String path = System.getProperty("camera.image");
+        if (path == null || path.isEmpty()) {
+            return;
+        }
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BufferedImage picture = ImageIO.read(new File(path));
+                    int width = picture.getWidth();
+                    int height = picture.getHeight();
+                    byte[] luminance = new byte[width * height];
+                    for (int y = 0; y < height; y++) {
+                        for (int x = 0; x < width; x++) {
+                            int rgb = picture.getRGB(x, y);
+                            luminance[y * width + x] = (byte) ((299 * ((rgb >> 16) & 0xff)
+                                    + 587 * ((rgb >> 8) & 0xff) + 114 * (rgb & 0xff)) / 1000);
+                        }
+                    }
+                    while (streams(owner, analysis)) {
+                        if (owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                            analysis.deliver(new ImageProxy(luminance, width, height, analysis));
+                        }
+                        Thread.sleep(100);
+                    }
+                } catch (Exception e) {
+                    // an unreadable picture, or the analysis executor shut down: the camera stops
+                    System.err.println("camera stand-in: " + e);
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+}

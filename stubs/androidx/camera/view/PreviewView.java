@@ -1,0 +1,48 @@
+package androidx.camera.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import androidx.camera.core.Preview;
+
+import f0.f_2;
+
+/** Stand-in for the camera library's preview view: a black area whose metering points are normalised view coordinates. */
+public final class PreviewView extends FrameLayout implements Preview.SurfaceProvider {
+    public final f_2 meteringPointFactory = new f_2();
+    public ImplementationMode implementationMode;
+
+    public PreviewView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.BLACK);
+    }
+
+    public Preview.SurfaceProvider getSurfaceProvider() {
+        return this;
+    }
+
+    public void setImplementationMode(ImplementationMode implementationMode) {
+        this.implementationMode = implementationMode;
+    }
+
+    public f_2 getMeteringPointFactory() {
+        return meteringPointFactory;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        synchronized (meteringPointFactory) {
+            Matrix matrix = new Matrix();
+            matrix.setScale(1f / w, 1f / h);
+            meteringPointFactory.c = matrix;
+        }
+    }
+
+    public enum ImplementationMode {
+        PERFORMANCE, COMPATIBLE
+    }
+}

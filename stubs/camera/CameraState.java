@@ -1,0 +1,18 @@
+package camera;
+
+/** Stand-in for the camera: a value it reports (getValue(), d() under the callers' other name). */
+public final class CameraState<T> {
+    public volatile T value;
+
+    public CameraState(T value) {
+        this.value = value;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    public T d() {
+        return value;
+    }
+}
