@@ -31,6 +31,7 @@ public final class ProcessCameraProvider {
     public final Context context;
     public final Camera camera = new Camera();
     public final List<UseCase> bound = new ArrayList<>();
+    public LifecycleOwner owner;
 
     public ProcessCameraProvider(Context context) {
         this.context = context;
@@ -44,6 +45,7 @@ public final class ProcessCameraProvider {
     }
 
     public synchronized Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
+        this.owner = owner;
         for (UseCase useCase : useCases) {
             bound.add(useCase);
             if (useCase instanceof ImageAnalysis) {
