@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -318,7 +319,8 @@ public final class Device {
         }
         String name = (view.getId() >>> 24) == 0x7f
                 ? app.getResources().getResourceEntryName(view.getId()) : "";
-        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText()
+                : view instanceof WebView ? "(page) " + shadowOf((WebView) view).getLastLoadedUrl() : null;
         if (shown != null && shown.length() > 0) {
             text.append("  [").append(name).append("] ").append(shown);
             if (view instanceof CompoundButton) {
