@@ -1,6 +1,6 @@
+/* Stand-in for the camera (a device; CameraX is not served here): the back camera, with a flash unit. */
 package camera;
 
-/** Stand-in for the camera (a device; CameraX is not served here): the back camera, with a flash unit. */
 public final class Camera {
     public final CameraInfo cameraInfo = new CameraInfo();
     public final CameraControl cameraControl = new CameraControl(cameraInfo);

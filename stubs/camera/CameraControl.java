@@ -1,8 +1,8 @@
+/* Stand-in for the camera: it keeps zoom (within its range), torch and the last focus point as set. */
 package camera;
 
 import t.a0_2;
 
-/** Stand-in for the camera: it keeps zoom (within its range), torch and the last focus point as set. */
 public final class CameraControl {
     public final CameraInfo cameraInfo;
     public a0_2 focusMeteringAction;

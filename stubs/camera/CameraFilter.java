@@ -1,5 +1,5 @@
+/* Stand-in for the camera library: a filter that chooses a camera. */
 package camera;
 
-/** Stand-in for the camera library: a filter that chooses a camera. */
 public interface CameraFilter {
 }

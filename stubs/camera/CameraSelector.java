@@ -1,8 +1,8 @@
+/* Stand-in for the camera library: the filters that choose the camera. */
 package camera;
 
 import java.util.LinkedHashSet;
 
-/** Stand-in for the camera library: the filters that choose the camera. */
 public final class CameraSelector {
     public final LinkedHashSet<CameraFilter> filters;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the camera: a value it reports (getValue(), d() under the callers' other name). */
 package camera;
 
-/** Stand-in for the camera: a value it reports (getValue(), d() under the callers' other name). */
 public final class CameraState<T> {
     public volatile T value;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the camera: a zoom ratio and its range. */
 package camera;
 
-/** Stand-in for the camera: a zoom ratio and its range. */
 public final class ZoomState {
     public final float zoomRatio;
     public final float minZoomRatio;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the text-field library's password-toggle delegate (package-private there): f the
+ * password field; q() refreshes the toggle, checked while the text shows plain.
+ */
 package d3;
 
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
-/**
- * Stand-in for the text-field library's password-toggle delegate (package-private there): f the
- * password field; q() refreshes the toggle, checked while the text shows plain.
- */
 public final class u_2 {
     public final EditText f;
     public boolean checked;

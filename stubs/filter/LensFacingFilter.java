@@ -1,8 +1,8 @@
+/* Stand-in for the camera library: chooses the camera by its lens facing (1 back). */
 package filter;
 
 import camera.CameraFilter;
 
-/** Stand-in for the camera library: chooses the camera by its lens facing (1 back). */
 public final class LensFacingFilter implements CameraFilter {
     public final int lensFacing;
 

@@ -1,3 +1,4 @@
+/* Stand-in for the camera library's provider future: the stand-in provider is ready at once. */
 package future;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -5,7 +6,6 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-/** Stand-in for the camera library's provider future: the stand-in provider is ready at once. */
 public final class CameraProviderFuture {
     public final ProcessCameraProvider provider;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the camera library: a focus and metering action on one point, made by its builder a_2. */
 package t;
 
-/** Stand-in for the camera library: a focus and metering action on one point, made by its builder a_2. */
 public final class a0_2 {
     public final p0_2 point;
 

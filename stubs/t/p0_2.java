@@ -1,6 +1,6 @@
+/* Stand-in for the camera library: a metering point (normalised x, y and its size). */
 package t;
 
-/** Stand-in for the camera library: a metering point (normalised x, y and its size). */
 public final class p0_2 {
     public final float x;
     public final float y;

@@ -1,6 +1,6 @@
+/* Stand-in for the camera library's metering point factory: a the default point size. */
 package t;
 
-/** Stand-in for the camera library's metering point factory: a the default point size. */
 public class q0 {
     public final float a = 0.15f;
 }

@@ -1,6 +1,6 @@
+/* Stand-in for the camera library's retry task: runs the task it is given. */
 package t;
 
-/** Stand-in for the camera library's retry task: runs the task it is given. */
 public final class u_2 implements Runnable {
     public final Runnable task;
 

@@ -9,10 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import com.eldazo.scanner.controller.SplashActivity;
-
 /**
- * One session of the app under Robolectric: launches the launcher activity, SplashActivity, then
+ * One session of the app under Robolectric: launches the manifest's launcher activity, then
  * reads the user's actions from standard input, one a line, and prints the screen after each.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +23,10 @@ public class AppSession {
         if (!lang.isEmpty()) {
             RuntimeEnvironment.setQualifiers("+" + lang);
         }
-        Device device = Device.launch(SplashActivity.class);
+        Device device = new Device();
+        device.start(device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName()));
+        System.out.print(device.screen());
+        device.settle();
         System.out.print(device.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;

@@ -1,9 +1,9 @@
+/* Stand-in for the camera library's image analysis: frames reach the analyzer one at a time, on its executor. */
 package androidx.camera.core;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Stand-in for the camera library's image analysis: frames reach the analyzer one at a time, on its executor. */
 public final class ImageAnalysis extends UseCase {
     public Executor executor;
     public Analyzer analyzer;

@@ -1,8 +1,8 @@
+/* Stand-in for the camera library's frame: its luminance (Y) plane. */
 package androidx.camera.core;
 
 import java.nio.ByteBuffer;
 
-/** Stand-in for the camera library's frame: its luminance (Y) plane. */
 public final class ImageProxy {
     public final byte[] luminance;
     public final int width;

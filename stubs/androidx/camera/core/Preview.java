@@ -1,6 +1,6 @@
+/* Stand-in for the camera library's preview use case (nothing is rendered). */
 package androidx.camera.core;
 
-/** Stand-in for the camera library's preview use case (nothing is rendered). */
 public final class Preview extends UseCase {
     public SurfaceProvider surfaceProvider;
 

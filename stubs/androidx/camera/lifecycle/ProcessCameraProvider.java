@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the camera (a device; CameraX is not served here): the provider of the one back
+ * camera. The camera "sees" the picture file named by the system property camera.image: while an
+ * image analysis is bound to a started lifecycle, it hands that picture's frames to the analysis;
+ * without the setting it sees nothing.
+ */
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -19,12 +25,6 @@ import camera.Camera;
 import camera.CameraSelector;
 import future.CameraProviderFuture;
 
-/**
- * Stand-in for the camera (a device; CameraX is not served here): the provider of the one back
- * camera. The camera "sees" the picture file named by the system property camera.image: while an
- * image analysis is bound to a started lifecycle, it hands that picture's frames to the analysis;
- * without the setting it sees nothing.
- */
 public final class ProcessCameraProvider {
     public static ProcessCameraProvider instance;
 

@@ -1,3 +1,4 @@
+/* Stand-in for the camera library's preview view: a black area whose metering points are normalised view coordinates. */
 package androidx.camera.view;
 
 import android.content.Context;
@@ -10,7 +11,6 @@ import androidx.camera.core.Preview;
 
 import f0.f_2;
 
-/** Stand-in for the camera library's preview view: a black area whose metering points are normalised view coordinates. */
 public final class PreviewView extends FrameLayout implements Preview.SurfaceProvider {
     public final f_2 meteringPointFactory = new f_2();
     public ImplementationMode implementationMode;

@@ -10,6 +10,7 @@ import com.eldazo.scanner.controller.CustomMainActivity;
 import com.eldazo.scanner.controller.loginActivity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -35,7 +36,7 @@ public final class LoginCallback implements Callback<Object> {
         Gson gson = new Gson();
         HashMap<String, Object> jsonMap = gson.fromJson(gson.toJson(res.body()), HashMap.class);
         Object info = jsonMap == null ? null : jsonMap.get("info");
-        if (info instanceof java.util.Map && "S".equals(((java.util.Map) info).get("status"))) {
+        if (info instanceof Map && "S".equals(((Map) info).get("status"))) {
             activity.startActivity(new Intent(activity, CustomMainActivity.class));
             activity.finish();
         } else {
