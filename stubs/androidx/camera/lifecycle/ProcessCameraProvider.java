@@ -16,6 +16,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +76,9 @@ public final class ProcessCameraProvider {
             public void run() {
                 try {
                     BufferedImage picture = ImageIO.read(new File(path));
+                    if (picture == null) {
+                        throw new IOException("not a picture");
+                    }
                     int width = picture.getWidth();
                     int height = picture.getHeight();
                     byte[] luminance = new byte[width * height];
@@ -91,9 +95,10 @@ public final class ProcessCameraProvider {
                         }
                         Thread.sleep(100);
                     }
+                } catch (IOException e) {
+                    System.err.println("camera stand-in: can't read " + path + ": " + e);
                 } catch (Exception e) {
-                    // an unreadable picture, or the analysis executor shut down: the camera stops
-                    System.err.println("camera stand-in: " + e);
+                    // the analysis executor shut down, or the thread was stopped: the camera stops
                 }
             }
         });
