@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
+import okhttp3.OkHttpClient;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -19,21 +21,25 @@ public final class ApiClientFactory {
         this.retrofit = retrofit;
     }
 
+    /** one HTTP client (connection pool and threads) and one main-thread executor for every call */
+    public static final OkHttpClient HTTP_CLIENT = new OkHttpClient();
+    public static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
+
     public static ApiClientFactory getClient(String baseUrl) {
         String setting = System.getProperty("api.base.url");
         if (setting != null && !setting.isEmpty()) {
             baseUrl = setting;
         }
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         return new ApiClientFactory(new Retrofit.Builder()
                 .baseUrl(baseUrl)
+                .client(HTTP_CLIENT)
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        mainHandler.post(command);
-                    }
-                })
+                .callbackExecutor(MAIN_THREAD)
                 .build());
     }
 
