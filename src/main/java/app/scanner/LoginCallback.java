@@ -5,11 +5,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.eldazo.scanner.controller.CustomMainActivity;
 import com.eldazo.scanner.controller.loginActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -33,9 +31,8 @@ public final class LoginCallback implements Callback<Object> {
 
     @Override
     public void onResponse(Call<Object> call, Response<Object> res) {
-        Gson gson = new Gson();
-        HashMap<String, Object> jsonMap = gson.fromJson(gson.toJson(res.body()), HashMap.class);
-        Object info = jsonMap == null ? null : jsonMap.get("info");
+        Object body = res.body();
+        Object info = body instanceof Map ? ((Map) body).get("info") : null;
         if (info instanceof Map && "S".equals(((Map) info).get("status"))) {
             activity.startActivity(new Intent(activity, CustomMainActivity.class));
             activity.finish();
