@@ -57,13 +57,8 @@ public final class Device {
     public final List<Intent> outside = new ArrayList<>();
     public final Set<Object> answered = new HashSet<>();
     public Toast shownToast;
-
-    public static Device launch(Class<? extends Activity> launcher) {
-        Device device = new Device();
-        device.start(new Intent(RuntimeEnvironment.getApplication(), launcher));
-        device.settle();
-        return device;
-    }
+    public static final int[] DIALOG_BUTTONS = {
+            DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -158,7 +153,7 @@ public final class Device {
     /** Taps the view with that id name, or the button with that text in the dialog that shows. */
     public boolean tap(String name) {
         if (dialog() instanceof AlertDialog) {
-            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            for (int which : DIALOG_BUTTONS) {
                 Button button = ((AlertDialog) dialog()).getButton(which);
                 if (button != null && button.isShown() && button.getText().toString().equalsIgnoreCase(name)) {
                     button.performClick();
@@ -296,7 +291,7 @@ public final class Device {
         if (dialog instanceof AlertDialog) {
             text.append("dialog: ").append(shadowOf((AlertDialog) dialog).getTitle())
                     .append(" | ").append(shadowOf((AlertDialog) dialog).getMessage()).append(" |");
-            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            for (int which : DIALOG_BUTTONS) {
                 Button button = ((AlertDialog) dialog).getButton(which);
                 if (button != null && button.isShown()) {
                     text.append(" [").append(button.getText()).append(']');

@@ -35,7 +35,7 @@ public class SplashTest {
 
     @Test
     public void storesTheQrDotsAndAsksForPermissionsAtOnce() throws Exception {
-        Device device = Device.launch(SplashActivity.class);
+        Device device = App.open(SplashActivity.class);
         App.await(device, () -> App.on(device, PermissionInfoActivity.class));
         assertTrue(PrefsUtils.getString(device.app, "APP_READ_QR_LIST", "").startsWith("DOT-QR-01/"));
     }
@@ -43,7 +43,7 @@ public class SplashTest {
     @Test
     public void aReturningUserWaitsHalfASecondForThePermissionScreen() throws Exception {
         PrefsUtils.putBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "FirstAppUser", true);
-        Device device = Device.launch(SplashActivity.class);
+        Device device = App.open(SplashActivity.class);
         device.waitMs(200);
         assertTrue(App.on(device, SplashActivity.class));
         App.await(device, () -> App.on(device, PermissionInfoActivity.class));
@@ -52,7 +52,7 @@ public class SplashTest {
     @Test
     public void withAllPermissionsTheMainScreenFollowsAfterTwoSeconds() throws Exception {
         App.grant(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        Device device = Device.launch(SplashActivity.class);
+        Device device = App.open(SplashActivity.class);
         device.waitMs(1200);
         assertTrue(App.on(device, SplashActivity.class));
         App.await(device, () -> App.on(device, CustomMainActivity.class));
@@ -61,14 +61,14 @@ public class SplashTest {
     @Test
     public void aFailedCallStillRoutes() throws Exception {
         App.noServer();
-        Device device = Device.launch(SplashActivity.class);
+        Device device = App.open(SplashActivity.class);
         App.await(device, () -> App.on(device, PermissionInfoActivity.class));
     }
 
     @Test
     public void backLeavesTheSplash() {
         App.grant(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        Device device = Device.launch(SplashActivity.class);
+        Device device = App.open(SplashActivity.class);
         device.back();
         assertTrue(device.ended());
     }
@@ -84,7 +84,7 @@ public class SplashTest {
         System.setProperty("api.base.url", StandInServer.start().baseUrl());
         System.clearProperty("server.data");
 
-        Device device = Device.launch(SplashActivity.class);
+        Device device = App.open(SplashActivity.class);
         App.await(device, () -> device.dialog() != null);
         assertTrue(device.tap("Update"));
         assertEquals("https://store.example/exocobio", device.outside.get(0).getData().toString());
@@ -93,7 +93,7 @@ public class SplashTest {
 
     @Test
     public void theUpdateCheckComparesTheVersionDigitsWithTheVersionCode() {
-        Device.launch(SplashActivity.class);
+        App.open(SplashActivity.class);
         SplashActivity splash = SplashActivity.instance;
         assertTrue(SplashActivity.isUpdateRequired(splash, "1.0.1"));
         assertTrue(SplashActivity.isUpdateRequired(splash, "v1.1.0"));
