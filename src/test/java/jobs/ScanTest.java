@@ -139,6 +139,15 @@ public class ScanTest {
     }
 
     @Test
+    public void anErrorStatusFromTheVerifyServerLeavesTheCameraOpen() throws Exception {
+        System.setProperty("api.base.url", App.server + "missing/");
+        System.setProperty("camera.image", App.qr("EXO-0001"));
+        device = App.open(ScanCameraActivity.class);
+        App.await(device, () -> ShadowToast.getLatestToast() != null);
+        assertTrue(App.on(device, ScanCameraActivity.class));
+    }
+
+    @Test
     public void aCodeIsTakenOnlyOutsideTheHalfSecondWindowAndPausesTheScan() throws Exception {
         App.noServer();
         device = App.open(ScanCameraActivity.class);

@@ -4,12 +4,15 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
 import com.eldazo.scanner.controller.CustomMainActivity;
 import com.eldazo.scanner.controller.PermissionInfoActivity;
 import com.eldazo.scanner.controller.SplashActivity;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,9 +21,13 @@ import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.scanner.SplashLoadCallback;
+
 import host.Device;
+import retrofit2.Response;
 import server.StandInServer;
 import util.PrefsUtils;
 
@@ -37,7 +44,7 @@ public class SplashTest {
     public void storesTheQrDotsAndAsksForPermissionsAtOnce() throws Exception {
         Device device = App.open(SplashActivity.class);
         App.await(device, () -> App.on(device, PermissionInfoActivity.class));
-        assertTrue(PrefsUtils.getString(device.app, "APP_READ_QR_LIST", "").startsWith("DOT-QR-01/"));
+        assertEquals("DOT-QR-01", PrefsUtils.getString(device.app, "APP_READ_QR_LIST", ""));
     }
 
     @Test
@@ -63,6 +70,17 @@ public class SplashTest {
         App.noServer();
         Device device = App.open(SplashActivity.class);
         App.await(device, () -> App.on(device, PermissionInfoActivity.class));
+    }
+
+    @Test
+    public void anErrorStatusOrARefusalStillRoutes() throws Exception {
+        System.setProperty("api.base.url", App.server + "missing/");
+        Device device = App.open(SplashActivity.class);
+        App.await(device, () -> App.on(device, PermissionInfoActivity.class));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        Object refusal = new Gson().fromJson("{\"info\":{\"status\":\"F\",\"count\":0},\"dataset\":{\"data\":[]}}", Object.class);
+        new SplashLoadCallback(splash).onResponse(null, Response.success(refusal));
+        assertEquals(PermissionInfoActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

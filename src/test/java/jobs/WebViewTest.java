@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -77,6 +78,7 @@ public class WebViewTest {
     public void loadsItsAddressAndTheBridgeOpensTheBrowserTheCameraOrCloses() {
         assertEquals("https://www.exocobio.example/", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebViewJsBridge bridge = (WebViewJsBridge) shadowOf(web).getJavascriptInterface("Android");
         bridge.openWebBrowser("https://shop.example/");
         device.settle();

@@ -36,7 +36,7 @@ public final class ScanCallback implements Callback<Object> {
     public void onResponse(Call<Object> call, Response<Object> res) {
         Object isData = res.body();
         Log.e("ScanCameraActivity", ">>>>>>>>>>>>>> API STRING: " + res.toString());
-        Log.e("ScanCameraActivity", ">>>>>>>>>>>>>> API DATA: " + isData.toString());
+        Log.e("ScanCameraActivity", ">>>>>>>>>>>>>> API DATA: " + isData);
 
         try {
 
@@ -104,9 +104,10 @@ public final class ScanCallback implements Callback<Object> {
             }
 
         } catch (Exception e) {
-            // Missing keys or cast mismatches end here and are only printed; the user sees
-            // nothing.
+            // Missing keys, cast mismatches or a missing body (an error status) end here, and
+            // the user is told as for a failed call.
             e.printStackTrace();
+            onFailure(call, e);
         }
     }
 }

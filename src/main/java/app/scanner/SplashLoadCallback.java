@@ -31,7 +31,7 @@ public final class SplashLoadCallback implements Callback<Object> {
     @Override
     public void onFailure(Call<Object> call, Throwable t) {
         // A failed call still routes onward, so no network does not block the splash.
-        Log.e("SplashActivity", t.getMessage());
+        Log.e("SplashActivity", String.valueOf(t.getMessage()));
         SplashActivity.routeNextScreen(activity);
     }
 
@@ -42,7 +42,7 @@ public final class SplashLoadCallback implements Callback<Object> {
             Gson gson = new Gson();
             String jsonString = gson.toJson(isData);
             // A null body serializes to "null", which JSONObject rejects. The JSONException is
-            // caught at the end, and nothing is routed.
+            // caught at the end, which routes onward.
             JSONObject json = new JSONObject(jsonString);
             HashMap<String, Object> result = new HashMap<String, Object>();
             if (json != JSONObject.NULL) {
@@ -80,7 +80,7 @@ public final class SplashLoadCallback implements Callback<Object> {
                         (HashMap<String, Object>) result.get("dataset");
                 if (dsMap.get("data") != null) {
                     if (dsMap.get("data") != null &&
-                            dsMap.get("data").toString() != "{}") {
+                            !dsMap.get("data").toString().equals("{}")) {
                         dataset.data = dsMap.get("data") != null ?
                                 (List<HashMap<String, Object>>) dsMap.get(
                                         "data") : null;
@@ -137,9 +137,9 @@ public final class SplashLoadCallback implements Callback<Object> {
                 }
             }
 
-            // Only status "S" with a positive count and non-empty data continues; any other answer
-            // routes nowhere from here. A missing info or dataset leaves meta or dataset null,
-            // throws here, and is caught below.
+            // Only status "S" with a positive count and non-empty data is read; any other answer
+            // routes onward. A missing info or dataset leaves meta or dataset null, throws here,
+            // and is caught below.
             if (meta.status.equals("S") && meta.count > 0 &&
                     !dataset.data.isEmpty()) {
                 // Only the first row is used.
@@ -157,11 +157,14 @@ public final class SplashLoadCallback implements Callback<Object> {
                 } else {
                     SplashActivity.routeNextScreen(activity);
                 }
+            } else {
+                SplashActivity.routeNextScreen(activity);
             }
 
         } catch (Exception e) {
-            // Any parse or cast failure stops here. The splash is neither routed nor updated.
+            // Any parse or cast failure stops here, and routes onward as a failed call does.
             e.printStackTrace();
+            SplashActivity.routeNextScreen(activity);
         }
     }
 

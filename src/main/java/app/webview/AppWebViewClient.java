@@ -163,6 +163,9 @@ public final class AppWebViewClient extends WebViewClient {
 			try {
 				// 앱이 열려야 하는 url 을 인텐트형태로 파싱한다.
 				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
+				intent.setSelector(null);
+				intent.setComponent(null);
 			} catch (URISyntaxException use) {
 				Log.e("ContentValues", "URISyntaxException : " + use.getLocalizedMessage());
 				return false;

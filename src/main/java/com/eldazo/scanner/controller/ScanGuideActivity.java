@@ -114,6 +114,16 @@ public class ScanGuideActivity extends Activity {
     }
 
     @Override
+    public final void onPause() {
+        super.onPause();
+
+        // onResume schedules a new redirect, so the pending one must not fire while paused.
+        if (null != redirectTimer) {
+            redirectTimer.cancel();
+        }
+    }
+
+    @Override
     public final void onDestroy() {
         super.onDestroy();
 

@@ -137,12 +137,12 @@ public class SplashActivity extends AppCompatActivity {
         if (dotArray.size() == 0) {
             PrefsUtils.putString(instance, "APP_READ_QR_LIST","");
         } else {
-            String[] allDotArray = new String[dotArray.size()];
+            ArrayList<String> allDotArray = new ArrayList<>();
             for (int i = 0; i < dotArray.size(); i++) {
                 HashMap<String, Object> hashMapSSO = (HashMap<String, Object>) gson.fromJson(gson.toJson(dotArray.get(i)), HashMap.class);
                 String authTy = String.valueOf(hashMapSSO.get("authTy"));
                 if(authTy.equals("QR")){
-                    allDotArray[i] = String.valueOf(hashMapSSO.get("dotId"));
+                    allDotArray.add(String.valueOf(hashMapSSO.get("dotId")));
                 }
             }
             String dotIdsToString = String.join("/", allDotArray);

@@ -85,7 +85,7 @@ public class WebViewActivity extends AppCompatActivity implements WebViewJsBridg
         webView.setWebChromeClient(new FullscreenChromeClient(this));
         webView.setWebViewClient(new AppWebViewClient(this));
         CookieManager.getInstance().setAcceptCookie(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
         String uri = getIntent().getStringExtra("url");
