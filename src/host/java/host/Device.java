@@ -24,10 +24,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.ZoomState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
-
-import camera.CameraControl;
-import camera.ZoomState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -279,11 +278,11 @@ public final class Device {
         texts(top().getWindow().getDecorView(), text);
         ProcessCameraProvider camera = ProcessCameraProvider.instance;
         if (camera != null && camera.owner == top()) {
-            ZoomState zoom = camera.camera.cameraInfo.zoomState.value;
+            ZoomState zoom = camera.camera.cameraInfo.getZoomState().getValue();
             CameraControl control = camera.camera.cameraControl;
             text.append("camera: zoom ").append(zoom.getZoomRatio()).append(" (").append(zoom.getMinZoomRatio())
                     .append(" to ").append(zoom.getMaxZoomRatio()).append("), torch ")
-                    .append(camera.camera.cameraInfo.torchState.value == 1 ? "on" : "off")
+                    .append(camera.camera.cameraInfo.getTorchState().getValue() == 1 ? "on" : "off")
                     .append(control.focusMeteringAction == null ? "" : ", focus at " + control.focusMeteringAction.point.x
                             + ", " + control.focusMeteringAction.point.y).append('\n');
         }

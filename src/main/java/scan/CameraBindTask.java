@@ -1,8 +1,11 @@
 package scan;
 
+import androidx.camera.core.CameraFilter;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
+import androidx.camera.core.impl.LensFacingCameraFilter;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -11,9 +14,6 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-import camera.CameraFilter;
-import camera.CameraSelector;
-import filter.LensFacingFilter;
 import future.CameraProviderFuture;
 
 /**
@@ -58,7 +58,7 @@ public final class CameraBindTask implements Runnable {
             });
 
             LinkedHashSet<CameraFilter> filters = new LinkedHashSet<>();
-            filters.add(new LensFacingFilter(1));
+            filters.add(new LensFacingCameraFilter(1));
 
             cameraProvider.unbindAll();
             cameraProvider.bindToLifecycle(activity, new CameraSelector(filters), preview, analysis);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.widget.TextView;
 
+import androidx.camera.core.Camera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.eldazo.exocobio.R;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import camera.Camera;
 import host.Device;
 import util.PrefsUtils;
 
@@ -172,11 +172,11 @@ public class ScanTest {
         device = App.open(ScanCameraActivity.class);
         Camera camera = ProcessCameraProvider.instance.camera;
         device.tap("btnFlash");
-        assertEquals(1, (int) camera.cameraInfo.c().d());
+        assertEquals(1, (int) camera.cameraInfo.getTorchState().getValue());
         assertTrue(device.view("btnFlash").getBackground().getConstantState()
                 == device.app.getDrawable(R.drawable.ico_flash_on).getConstantState());
         device.tap("btnFlash");
-        assertEquals(0, (int) camera.cameraInfo.c().d());
+        assertEquals(0, (int) camera.cameraInfo.getTorchState().getValue());
         device.tap("previewView");
         assertEquals(0.5f, camera.cameraControl.focusMeteringAction.point.x, 0.01f);
         assertEquals(0.5f, camera.cameraControl.focusMeteringAction.point.y, 0.01f);

@@ -8,6 +8,8 @@ package androidx.camera.lifecycle;
 
 import android.content.Context;
 
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.UseCase;
@@ -22,8 +24,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import camera.Camera;
-import camera.CameraSelector;
 import future.CameraProviderFuture;
 
 public final class ProcessCameraProvider {

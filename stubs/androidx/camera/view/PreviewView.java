@@ -7,12 +7,11 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import androidx.camera.core.MeteringPointFactory;
 import androidx.camera.core.Preview;
 
-import f0.f_2;
-
 public final class PreviewView extends FrameLayout implements Preview.SurfaceProvider {
-    public final f_2 meteringPointFactory = new f_2();
+    public final PreviewViewMeteringPointFactory meteringPointFactory = new PreviewViewMeteringPointFactory();
     public ImplementationMode implementationMode;
 
     public PreviewView(Context context, AttributeSet attrs) {
@@ -28,7 +27,7 @@ public final class PreviewView extends FrameLayout implements Preview.SurfacePro
         this.implementationMode = implementationMode;
     }
 
-    public f_2 getMeteringPointFactory() {
+    public MeteringPointFactory getMeteringPointFactory() {
         return meteringPointFactory;
     }
 
@@ -38,7 +37,7 @@ public final class PreviewView extends FrameLayout implements Preview.SurfacePro
         synchronized (meteringPointFactory) {
             Matrix matrix = new Matrix();
             matrix.setScale(1f / w, 1f / h);
-            meteringPointFactory.c = matrix;
+            meteringPointFactory.matrix = matrix;
         }
     }
 

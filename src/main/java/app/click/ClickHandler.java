@@ -62,15 +62,15 @@ public final class ClickHandler implements View.OnClickListener {
             case 3:
                 ScanCameraActivity owner = (ScanCameraActivity) target;
                 if (owner.camera != null) {
-                    if (owner.cameraInfo.e()) {
-                        Integer torchState = (Integer) owner.cameraInfo.c().d();
+                    if (owner.cameraInfo.hasFlashUnit()) {
+                        Integer torchState = (Integer) owner.cameraInfo.getTorchState().getValue();
                         // Only state 1 switches the torch off. A null or any other value switches
                         // it on, and the icon follows.
                         if (torchState != null && torchState.intValue() == 1) {
-                            owner.cameraControl.f(false);
+                            owner.cameraControl.enableTorch(false);
                             owner.flashButton.setBackgroundResource(R.drawable.ico_flash_off);
                         } else {
-                            owner.cameraControl.f(true);
+                            owner.cameraControl.enableTorch(true);
                             owner.flashButton.setBackgroundResource(R.drawable.ico_flash_on);
                         }
 

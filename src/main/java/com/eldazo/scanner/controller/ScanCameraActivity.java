@@ -21,7 +21,14 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraFilter;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.Preview;
+import androidx.camera.core.ZoomState;
+import androidx.camera.core.impl.LensFacingCameraFilter;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.app.ActivityCompat;
@@ -36,15 +43,6 @@ import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import camera.Camera;
-import camera.CameraControl;
-import camera.CameraFilter;
-import camera.CameraInfo;
-import camera.CameraSelector;
-import camera.ZoomState;
-
-import filter.LensFacingFilter;
 
 import util.PrefsUtils;
 
@@ -489,7 +487,7 @@ public class ScanCameraActivity extends AppCompatActivity {
 
         LinkedHashSet<CameraFilter> linkedSet = new LinkedHashSet<>();
         // back camera of a device
-        linkedSet.add(new LensFacingFilter(1));
+        linkedSet.add(new LensFacingCameraFilter(1));
 
         // use linked set as sensor input
         CameraSelector cameraSelector = new CameraSelector(linkedSet);

@@ -1,5 +1,5 @@
 /* Stand-in for the camera library: the filters that choose the camera. */
-package camera;
+package androidx.camera.core;
 
 import java.util.LinkedHashSet;
 

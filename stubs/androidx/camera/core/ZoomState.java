@@ -1,5 +1,5 @@
 /* Stand-in for the camera: a zoom ratio and its range. */
-package camera;
+package androidx.camera.core;
 
 public final class ZoomState {
     public final float zoomRatio;

@@ -1,12 +1,12 @@
 /* Stand-in for the camera library: a metering point (normalised x, y and its size). */
-package t;
+package androidx.camera.core;
 
-public final class p0_2 {
+public final class MeteringPoint {
     public final float x;
     public final float y;
     public final float size;
 
-    public p0_2(float x, float y, float size) {
+    public MeteringPoint(float x, float y, float size) {
         this.x = x;
         this.y = y;
         this.size = size;

@@ -1,5 +1,5 @@
 /* Stand-in for the camera library: a filter that chooses a camera. */
-package camera;
+package androidx.camera.core;
 
 public interface CameraFilter {
 }

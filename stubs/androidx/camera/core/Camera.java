@@ -1,5 +1,5 @@
 /* Stand-in for the camera (a device; CameraX is not served here): the back camera, with a flash unit. */
-package camera;
+package androidx.camera.core;
 
 public final class Camera {
     public final CameraInfo cameraInfo = new CameraInfo();
