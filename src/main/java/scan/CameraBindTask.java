@@ -9,12 +9,13 @@ import androidx.camera.core.impl.LensFacingCameraFilter;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.nio.ByteBuffer;
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-import future.CameraProviderFuture;
 
 /**
  * 카메라 공급자가 준비되면 실행된다: 후면 카메라의 미리보기와, 프레임을 scanState에 넘기는 이미지
@@ -22,12 +23,12 @@ import future.CameraProviderFuture;
  */
 public final class CameraBindTask implements Runnable {
     public final LifecycleOwner activity;
-    public final CameraProviderFuture future;
+    public final ListenableFuture<ProcessCameraProvider> future;
     public final Executor executor;
     public final ScanState scanState;
     public final Preview.SurfaceProvider surfaceProvider;
 
-    public CameraBindTask(LifecycleOwner activity, CameraProviderFuture future, Executor executor,
+    public CameraBindTask(LifecycleOwner activity, ListenableFuture<ProcessCameraProvider> future, Executor executor,
             ScanState scanState, Preview.SurfaceProvider surfaceProvider) {
         this.activity = activity;
         this.future = future;

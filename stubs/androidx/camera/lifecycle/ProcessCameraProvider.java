@@ -16,6 +16,9 @@ import androidx.camera.core.UseCase;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -23,8 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-
-import future.CameraProviderFuture;
 
 public final class ProcessCameraProvider {
     public static ProcessCameraProvider instance;
@@ -38,11 +39,11 @@ public final class ProcessCameraProvider {
         this.context = context;
     }
 
-    public static synchronized CameraProviderFuture getInstance(Context context) {
+    public static synchronized ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ProcessCameraProvider(context.getApplicationContext());
         }
-        return new CameraProviderFuture(instance);
+        return Futures.immediateFuture(instance);
     }
 
     public synchronized Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {

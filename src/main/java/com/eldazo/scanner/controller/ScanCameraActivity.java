@@ -35,6 +35,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.eldazo.exocobio.R;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,8 +54,6 @@ import app.click.ClickHandler;
 import app.scanner.ScanCallback;
 import app.scanner.ScanCameraTouchListener;
 
-import future.CameraProviderFuture;
-
 import api.ApiClientFactory;
 import api.ApiService;
 
@@ -70,7 +69,7 @@ public class ScanCameraActivity extends AppCompatActivity {
 
     public static final int DEFAULT_INT = 0;
 
-    public CameraProviderFuture cameraProviderFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public Camera camera = null;
     public CameraControl cameraControl = null;
     public CameraInfo cameraInfo = null;
@@ -472,7 +471,7 @@ public class ScanCameraActivity extends AppCompatActivity {
      */
     public final void initCameraProvider() {
         // set camera binder async
-        CameraProviderFuture future = ProcessCameraProvider.getInstance(this);
+        ListenableFuture<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(this);
         future.addListener(new CameraBindTask(this, future, this.executor, this.scanState, previewView.getSurfaceProvider()), ContextCompat.getMainExecutor(this));
     }
 
