@@ -24,6 +24,7 @@ import com.eldazo.scanner.controller.CancelListener;
 import com.eldazo.scanner.controller.DialogDismissAltListener;
 import com.eldazo.scanner.controller.DialogDismissListener;
 import com.eldazo.scanner.controller.ScanCameraActivity;
+import com.google.android.material.textfield.PasswordToggleEndIconDelegate;
 import com.google.gson.Gson;
 
 import java.time.Duration;
@@ -100,12 +101,12 @@ public class PartsTest {
     public void aRetryRunsAfterHalfASecondUnderItsToken() {
         Handler handler = new Handler(Looper.getMainLooper());
         int[] runs = new int[1];
-        assertTrue(RetryScheduler.postRetry(handler, new t.u_2(() -> runs[0]++)));
+        assertTrue(RetryScheduler.postRetry(handler, () -> runs[0]++));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
         assertEquals(0, runs[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(1, runs[0]);
-        RetryScheduler.postRetry(handler, new t.u_2(() -> runs[0]++));
+        RetryScheduler.postRetry(handler, () -> runs[0]++);
         handler.removeCallbacksAndMessages("retry_token");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, runs[0]);
@@ -117,7 +118,7 @@ public class PartsTest {
         field.setText("demo1234");
         field.setTransformationMethod(PasswordTransformationMethod.getInstance());
         field.setSelection(3);
-        d3.u_2 toggle = new d3.u_2(field);
+        PasswordToggleEndIconDelegate toggle = new PasswordToggleEndIconDelegate(field);
         ClickHandler click = new ClickHandler(1, toggle);
         click.onClick(field);
         assertNull(field.getTransformationMethod());

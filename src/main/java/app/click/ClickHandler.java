@@ -12,8 +12,7 @@ import com.eldazo.scanner.controller.AppGuideActivity;
 import com.eldazo.scanner.controller.CustomMainActivity;
 import com.eldazo.scanner.controller.ScanCameraActivity;
 import com.eldazo.scanner.controller.ScanResultActivityForBenev;
-
-import d3.u_2;
+import com.google.android.material.textfield.PasswordToggleEndIconDelegate;
 
 /** Click listener whose action selects password toggle, guide completion, torch toggle or alert dismissal. */
 public final class ClickHandler implements View.OnClickListener {
@@ -30,22 +29,22 @@ public final class ClickHandler implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case 1:
-                u_2 p = (u_2) target;
-                if (p.f != null) {
+                PasswordToggleEndIconDelegate toggle = (PasswordToggleEndIconDelegate) target;
+                if (toggle.editText != null) {
                     // The caret is read first and restored afterwards. getSelectionEnd gives -1
                     // with no selection, and then nothing is restored.
-                    int start = p.f.getSelectionEnd();
+                    int start = toggle.editText.getSelectionEnd();
                     boolean isVisible =
-                            (p.f != null)
-                                    && (p.f.getTransformationMethod()
+                            (toggle.editText != null)
+                                    && (toggle.editText.getTransformationMethod()
                                             instanceof PasswordTransformationMethod);
                     // Masked text becomes plain; anything else becomes masked.
-                    p.f.setTransformationMethod(
+                    toggle.editText.setTransformationMethod(
                             isVisible ? null : PasswordTransformationMethod.getInstance());
                     if (start >= 0) {
-                        p.f.setSelection(start);
+                        toggle.editText.setSelection(start);
                     }
-                    p.q();
+                    toggle.refreshIconState();
                 }
                 break;
             case 2:
