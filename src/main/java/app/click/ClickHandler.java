@@ -62,7 +62,7 @@ public final class ClickHandler implements View.OnClickListener {
                 ScanCameraActivity owner = (ScanCameraActivity) target;
                 if (owner.camera != null) {
                     if (owner.cameraInfo.hasFlashUnit()) {
-                        Integer torchState = (Integer) owner.cameraInfo.getTorchState().getValue();
+                        Integer torchState = owner.cameraInfo.getTorchState().getValue();
                         // Only state 1 switches the torch off. A null or any other value switches
                         // it on, and the icon follows.
                         if (torchState != null && torchState.intValue() == 1) {

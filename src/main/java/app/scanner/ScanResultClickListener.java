@@ -23,9 +23,7 @@ public final class ScanResultClickListener implements View.OnClickListener {
         // alert.
         switch (mode) {
             case 0:
-                ScanResultActivity _this = activity;
-
-                Intent intent = new Intent(_this.self, ScanCameraActivity.class);
+                Intent intent = new Intent(activity.self, ScanCameraActivity.class);
 
                 // Clears the activities above an existing ScanCameraActivity in the task.
                 intent.setFlags(

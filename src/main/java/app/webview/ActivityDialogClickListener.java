@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.SslErrorHandler;
 
-import scan.ScanState;
-
 import com.eldazo.scanner.controller.ScanCameraActivity;
 import com.eldazo.scanner.controller.SplashActivity;
 
@@ -31,16 +29,14 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
          case 1: // ScanCameraActivity
             ScanCameraActivity activity = (ScanCameraActivity) target;
             activity.initCameraProvider();
-            ScanState scanState = activity.scanState;
             // 대기 중인 스캔 스레드를 깨운다
-            synchronized (scanState.lock) {
-               scanState.paused = false;
-               scanState.lock.notify();
+            synchronized (activity.scanState.lock) {
+               activity.scanState.paused = false;
+               activity.scanState.lock.notify();
             }
             return;
          default: // SplashActivity
             SplashActivity activity2 = (SplashActivity) target;
-            SplashActivity instance = SplashActivity.instance;
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
             i.setData(Uri.parse(activity2.pendingText));

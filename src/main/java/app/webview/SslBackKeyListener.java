@@ -17,8 +17,7 @@ public final class SslBackKeyListener implements DialogInterface.OnKeyListener {
    @Override
    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
       if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-         SslErrorHandler sslerrorhandler = this.handler;
-         sslerrorhandler.cancel();
+         handler.cancel();
          dialog.dismiss();
          return true;
       }

@@ -2,8 +2,6 @@ package app.webview;
 
 import android.webkit.JavascriptInterface;
 
-import com.eldazo.scanner.controller.WebViewActivity;
-
 /**
  * @brief 자바스크립트용 Java 인터페이스를 제공하는 클래스이다.
  * <p> 인스턴스 변수 JsBridgeHost - 자바 메소드를 호출할 대상이 된다.
@@ -27,42 +25,42 @@ public final class WebViewJsBridge {
 
 	@JavascriptInterface
 	public void openWebBrowser(String url) {
-		((WebViewActivity) activity).handleAction(2, url);
+		activity.handleAction(2, url);
 	}
 
 	@JavascriptInterface
 	public void closeWebView() {
-		((WebViewActivity) activity).handleAction(1, "");
+		activity.handleAction(1, "");
 	}
 
 	@JavascriptInterface
 	public void authByNaver(String token) {
-		((WebViewActivity) activity).handleAction(3, token);
+		activity.handleAction(3, token);
 	}
 
 	@JavascriptInterface
 	public void authByKakao(String token) {
-		((WebViewActivity) activity).handleAction(4, token);
+		activity.handleAction(4, token);
 	}
 
 	@JavascriptInterface
 	public void authByGoogle(String token) {
-		((WebViewActivity) activity).handleAction(5, token);
+		activity.handleAction(5, token);
 	}
 
 	@JavascriptInterface
 	public void openCamera() {
-		((WebViewActivity) activity).handleAction(6, "");
+		activity.handleAction(6, "");
 	}
 
 	@JavascriptInterface
 	public void openOrderCamera(String num) {
-		((WebViewActivity) activity).handleAction(7, num);
+		activity.handleAction(7, num);
 	}
 
 	@JavascriptInterface
 	public void updateDeviceInfo() {
-		((WebViewActivity) activity).handleAction(8, "");
+		activity.handleAction(8, "");
 	}
 
 	/**

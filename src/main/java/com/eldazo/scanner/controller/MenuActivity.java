@@ -1,7 +1,6 @@
 package com.eldazo.scanner.controller;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -91,11 +90,10 @@ public class MenuActivity extends Activity {
 
         TextView txtAppVersion = (TextView)findViewById(R.id.txtAppVersion);
         ImageView imgNeedUpdate = (ImageView)findViewById(R.id.need_update);
-        Context versionContext = context;
         String appVersion = "";
         try {
             // If the lookup throws, appVersion stays "" and the label reads "Ver ".
-            appVersion = versionContext.getPackageManager().getPackageInfo(versionContext.getPackageName(), 0).versionName;
+            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("CommonUtil", "", e);
         }

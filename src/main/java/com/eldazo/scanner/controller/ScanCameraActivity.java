@@ -134,8 +134,7 @@ public class ScanCameraActivity extends AppCompatActivity {
         // The stored list is one string joined by "/", so "A/B" gives [A, B]. When it is empty,
         // qrList stays null.
         if (!qrListStr.equals("")) {
-            String[] tmp = qrListStr.split("/");
-            qrList = new ArrayList<>(Arrays.asList(tmp));
+            qrList = new ArrayList<>(Arrays.asList(qrListStr.split("/")));
         }
 
         ImageButton backButton = (ImageButton) findViewById(R.id.btnScanCamearaBack);
@@ -192,12 +191,11 @@ public class ScanCameraActivity extends AppCompatActivity {
                                 lastScanTime = currentScanTime;
 
                                 // pause scanning after a code is recognized
-                                ScanState state = scanState;
-                                // Paused under state.lock. onResume clears the flag and notifies
-                                // the same lock, so scanning stays paused until the activity
-                                // resumes.
-                                synchronized (state.lock) {
-                                    state.paused = true;
+                                // Paused under scanState.lock. onResume clears the flag and
+                                // notifies the same lock, so scanning stays paused until the
+                                // activity resumes.
+                                synchronized (scanState.lock) {
+                                    scanState.paused = true;
                                 }
 
                                 // 알람 설정
@@ -315,7 +313,7 @@ public class ScanCameraActivity extends AppCompatActivity {
                                 params.put("param25", p25);
                                 params.put("param26", p26);
 
-                                ApiService apiService = (ApiService) ApiClientFactory.getClient("https://verify-api.example/").createService();
+                                ApiService apiService = ApiClientFactory.getClient("https://verify-api.example/").createService();
                                 // The request is queued without waiting here, and ScanCallback
                                 // receives the outcome.
                                 apiService.post("api/verify/check/product/auth", params).enqueue(new ScanCallback(context));
@@ -360,11 +358,10 @@ public class ScanCameraActivity extends AppCompatActivity {
         this.lastScanned = "";
 
         // resume scanning
-        ScanState state = this.scanState;
-        synchronized (state.lock) {
-            state.paused = false;
+        synchronized (scanState.lock) {
+            scanState.paused = false;
             // notify wakes one thread waiting on the lock, so a paused scan worker can continue.
-            state.lock.notify();
+            scanState.lock.notify();
         }
 
         // Restores the 1.5x default on each resume. cameraControl stays null until bindCamera has
@@ -379,11 +376,10 @@ public class ScanCameraActivity extends AppCompatActivity {
         flashButton.setBackgroundResource(R.drawable.ico_flash_off);
 
         // stop scanning
-        ScanState state = this.scanState;
-        synchronized (state.lock) {
+        synchronized (scanState.lock) {
             // Scanning stays paused while the screen is not in the foreground, and onResume
             // reverses this.
-            state.paused = true;
+            scanState.paused = true;
         }
     }
 
@@ -439,7 +435,7 @@ public class ScanCameraActivity extends AppCompatActivity {
             // check permission for camera access.
             if (ContextCompat.checkSelfPermission(ScanCameraActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 if (cameraInfo != null) {
-                    ZoomState zs = (ZoomState) cameraInfo.getZoomState().getValue();
+                    ZoomState zs = cameraInfo.getZoomState().getValue();
                     if (zs != null) {
                         float currentZoomRatio = zs.getZoomRatio();
                         float minZoomRatio = zs.getMinZoomRatio();

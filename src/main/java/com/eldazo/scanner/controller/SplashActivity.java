@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
         doPostData.put("deviceTy", "AOS");
         doPostData.put("appName", "SAMPLE_VERIFY");
         try {
-            ApiService baseData = (ApiService) ApiClientFactory.getClient("https://appconfig.example/").createService();
+            ApiService baseData = ApiClientFactory.getClient("https://appconfig.example/").createService();
             baseData.post("api/getConfig", doPostData).enqueue(new SplashLoadCallback(this));
         } catch (Exception e) {
             Log.e("SplashActivity", "checkAppUpdateVersion exception error : " + e.getLocalizedMessage());
@@ -133,13 +133,13 @@ public class SplashActivity extends AppCompatActivity {
     public static void saveQrDotIds(SplashActivity activity, HashMap<String, Object> hashMap) {
         Gson gson = new Gson();
 
-        ArrayList dotArray = (ArrayList) gson.fromJson(gson.toJson(hashMap.get("dots")), ArrayList.class);
+        ArrayList dotArray = gson.fromJson(gson.toJson(hashMap.get("dots")), ArrayList.class);
         if (dotArray.size() == 0) {
             PrefsUtils.putString(instance, "APP_READ_QR_LIST","");
         } else {
             ArrayList<String> allDotArray = new ArrayList<>();
             for (int i = 0; i < dotArray.size(); i++) {
-                HashMap<String, Object> hashMapSSO = (HashMap<String, Object>) gson.fromJson(gson.toJson(dotArray.get(i)), HashMap.class);
+                HashMap<String, Object> hashMapSSO = gson.fromJson(gson.toJson(dotArray.get(i)), HashMap.class);
                 String authTy = String.valueOf(hashMapSSO.get("authTy"));
                 if(authTy.equals("QR")){
                     allDotArray.add(String.valueOf(hashMapSSO.get("dotId")));

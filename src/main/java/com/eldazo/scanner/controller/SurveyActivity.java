@@ -198,7 +198,7 @@ public class SurveyActivity extends Activity {
                 selfActivity.startActivity(new Intent(selfActivity.hostContext, CustomMainActivity.class));
             }
         }
-        selfActivity.selfActivity.finish();
+        selfActivity.finish();
 
     }
 

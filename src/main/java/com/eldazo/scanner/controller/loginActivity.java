@@ -79,7 +79,7 @@ public class loginActivity extends Activity {
         doPostData.put("userPwd", password);
         doPostData.put("cmpnyCd", "SAMPLE_VERIFY");
 
-        ApiService baseData = (ApiService) ApiClientFactory.getClient("https://api.example/").createService();
+        ApiService baseData = ApiClientFactory.getClient("https://api.example/").createService();
         baseData.post("/mobileapi/v1/auth/login", doPostData).enqueue(new LoginCallback(loginActivity.this));
     }
 
