@@ -4,7 +4,7 @@ import com.eldazo.scanner.controller.SurveyActivity;
 
 import java.util.TimerTask;
 
-/** isOtherExecute 상태를 초기화하는 단일 타이머 태스크 */
+/** exitPending 상태를 초기화하는 단일 타이머 태스크 */
 public final class SurveyResetTask extends TimerTask {
 
     public final SurveyActivity activity;
@@ -16,6 +16,6 @@ public final class SurveyResetTask extends TimerTask {
     @Override
     public void run() {
         // Runs on the Timer's thread and only clears the flag.
-        activity.isOtherExecute = false;
+        activity.exitPending = false;
     }
 }

@@ -36,12 +36,12 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
             }
             return;
          default: // SplashActivity
-            SplashActivity activity2 = (SplashActivity) target;
+            SplashActivity splash = (SplashActivity) target;
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(activity2.pendingText));
-            activity2.startActivity(i);
-            activity2.finish();
+            i.setData(Uri.parse(splash.pendingText));
+            splash.startActivity(i);
+            splash.finish();
             return;
       }
    }

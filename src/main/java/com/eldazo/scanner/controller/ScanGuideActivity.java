@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -81,10 +82,9 @@ public class ScanGuideActivity extends Activity {
                         redirectTimer = null;
 
                         boolean isPermissionOkay = true;
-                        // -1 is PackageManager.PERMISSION_DENIED. Both permissions must be
-                        // granted.
-                        if (ContextCompat.checkSelfPermission(ScanGuideActivity.this, Manifest.permission.CAMERA) == -1
-                        || ContextCompat.checkSelfPermission(ScanGuideActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+                        // Both permissions must be granted.
+                        if (ContextCompat.checkSelfPermission(ScanGuideActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
+                        || ContextCompat.checkSelfPermission(ScanGuideActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                             isPermissionOkay = false;
                         }
 

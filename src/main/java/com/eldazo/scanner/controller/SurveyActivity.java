@@ -34,7 +34,7 @@ public class SurveyActivity extends Activity {
     public Button btnSkip = null;
     public String selectedGender = null;
     public String selectedAge = null;
-    public boolean isOtherExecute = false;
+    public boolean exitPending = false;
     public String privacyCheckString = null;
 
     public TextView[] btnAges = new TextView[6];
@@ -206,9 +206,9 @@ public class SurveyActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && !privacyCheckString.equals("Y")) {
             if(!privacyCheckString.equals("Y")) {
-                if(!isOtherExecute) {
+                if(!exitPending) {
                     Toast.makeText(this, R.string.finishApp, Toast.LENGTH_SHORT).show();
-                    isOtherExecute = true;
+                    exitPending = true;
                     Timer timer = new Timer();
                     timer.schedule(new SurveyResetTask(this),2000); //2s
                 } else {

@@ -94,16 +94,16 @@ public class WebViewActivity extends AppCompatActivity implements WebViewJsBridg
 
     @Override
     public void handleAction(int type, String message) {
-        switch (type - 1) {
-            case 0:
+        switch (type) {
+            case 1:
                 finish();
                 break;
 
-            case 1:
+            case 2:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message)));
                 break;
 
-            case 5:
+            case 6:
                 Intent intent = new Intent(context, ScanCameraActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
