@@ -21,7 +21,7 @@ import app.click.ClickHandler;
 import host.Device;
 import util.PrefsUtils;
 
-/** Job 13: the app guide. */
+/** The app guide. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Device;
 
-/** Job 14: the login against the login server. */
+/** The login against the login server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     Device device;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.Device;
 import util.PrefsUtils;
 
-/** Jobs 4 and 5: the main screen and the settings. */
+/** The main screen and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

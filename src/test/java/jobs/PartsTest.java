@@ -50,7 +50,10 @@ import app.webview.WebDialogClickListener;
 import host.Device;
 import retrofit2.Response;
 
-/** Jobs 15 to 18, and the JSON and answer rules the jobs rest on. */
+/**
+ * The parcel stream, the retry, the password toggle and the dialog listeners, and the JSON and
+ * answer rules the screens rest on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
 

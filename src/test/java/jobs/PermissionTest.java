@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowProcess;
 import host.Device;
 import util.PrefsUtils;
 
-/** Job 3: the permissions one at a time, then the push question. */
+/** The permissions one at a time, then the push question. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Device;
 
-/** Jobs 10 and 11: the scan result and the benefit result. */
+/** The scan result and the benefit result. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
     Device device;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import host.Device;
 import util.PrefsUtils;
 
-/** Jobs 7, 8 and 9: the scan guide, the scan verified by the server, and the camera controls. */
+/** The scan guide, the scan verified by the server, and the camera controls. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     Device device;

@@ -31,7 +31,7 @@ import retrofit2.Response;
 import server.StandInServer;
 import util.PrefsUtils;
 
-/** Jobs 1 and 2: the splash reads its config, routes on the permissions, and forces an update. */
+/** The splash reads its config, routes on the permissions, and forces an update. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

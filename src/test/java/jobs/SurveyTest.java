@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowProcess;
 import host.Device;
 import util.PrefsUtils;
 
-/** Job 6: the survey of gender and age. */
+/** The survey of gender and age. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 

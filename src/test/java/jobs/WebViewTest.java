@@ -38,7 +38,7 @@ import app.webview.FullscreenChromeClient;
 import app.webview.WebViewJsBridge;
 import host.Device;
 
-/** Job 12: the web view, its links, dialogs, windows, file chooser and JS bridge. */
+/** The web view, its links, dialogs, windows, file chooser and JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
     Device device;
