@@ -126,7 +126,7 @@ public class WebViewTest {
 
     @Test
     public void aNetworkErrorShowsADialogThatClosesTheScreen() {
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no host", "https://www.exocobio.example/");
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://www.exocobio.example/");
         device.settle();
         assertEquals(device.app.getString(R.string.req_network_err), SurveyTest.message(device));
         device.tap(device.app.getString(R.string.confirm));

@@ -96,21 +96,21 @@ public final class AppWebViewClient extends WebViewClient {
 			Log.e("ContentValues", "######################## : " + description);
 			Log.e("ContentValues", "######################## : " + failingUrl);
 			switch (errorCode) {
-				case -1:
-				case -2:
-				case -3:
-				case -4:
-				case -5:
-				case -6:
-				case -7:
-				case -8:
-				case -9:
-				case -10:
-				case -11:
-				case -12:
-				case -13:
-				case -14:
-				case -15:
+				case ERROR_UNKNOWN:
+				case ERROR_HOST_LOOKUP:
+				case ERROR_UNSUPPORTED_AUTH_SCHEME:
+				case ERROR_AUTHENTICATION:
+				case ERROR_PROXY_AUTHENTICATION:
+				case ERROR_CONNECT:
+				case ERROR_IO:
+				case ERROR_TIMEOUT:
+				case ERROR_REDIRECT_LOOP:
+				case ERROR_UNSUPPORTED_SCHEME:
+				case ERROR_FAILED_SSL_HANDSHAKE:
+				case ERROR_BAD_URL:
+				case ERROR_FILE:
+				case ERROR_FILE_NOT_FOUND:
+				case ERROR_TOO_MANY_REQUESTS:
 					view.loadUrl("about:blank");
 					AlertDialog.Builder builder = new AlertDialog.Builder(contextRef.get());
 					builder.setMessage(contextRef.get().getString(R.string.req_network_err))
